@@ -610,10 +610,9 @@ public class Eraser extends AppCompatActivity {
         brush_offset_layout.setVisibility(View.INVISIBLE);
         smoothness_layout.setVisibility(View.INVISIBLE);
 
-        // Setting progress here also fires the listener, so the editor receives the starting
-        // values as soon as they are set.
+        // Each slider's progress is set after its listener, so that the listener fires and the
+        // editor receives the starting values.
         seek_brush.setMax(100);
-        seek_brush.setProgress(30);
         seek_brush.getProgressDrawable().setColorFilter(getResources().getColor(R.color.unselected), PorterDuff.Mode.SRC_IN);
         seek_brush.getThumb().setColorFilter(getResources().getColor(R.color.unselected), PorterDuff.Mode.SRC_IN);
         seek_brush.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -631,9 +630,9 @@ public class Eraser extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
+        seek_brush.setProgress(30);
 
         seek_offset.setMax(200);
-        seek_offset.setProgress(100);
         seek_offset.getProgressDrawable().setColorFilter(getResources().getColor(R.color.unselected), PorterDuff.Mode.SRC_IN);
         seek_offset.getThumb().setColorFilter(getResources().getColor(R.color.unselected), PorterDuff.Mode.SRC_IN);
         seek_offset.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -651,9 +650,9 @@ public class Eraser extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
+        seek_offset.setProgress(100);
 
         seek_threshold.setMax(50);
-        seek_threshold.setProgress(20);
         seek_threshold.getProgressDrawable().setColorFilter(getResources().getColor(R.color.unselected), PorterDuff.Mode.SRC_IN);
         seek_threshold.getThumb().setColorFilter(getResources().getColor(R.color.unselected), PorterDuff.Mode.SRC_IN);
         seek_threshold.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -670,9 +669,9 @@ public class Eraser extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
+        seek_threshold.setProgress(20);
 
         seek_smooth.setMax(40);
-        seek_smooth.setProgress(15);
         seek_smooth.getProgressDrawable().setColorFilter(getResources().getColor(R.color.unselected), PorterDuff.Mode.SRC_IN);
         seek_smooth.getThumb().setColorFilter(getResources().getColor(R.color.unselected), PorterDuff.Mode.SRC_IN);
         seek_smooth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -690,6 +689,7 @@ public class Eraser extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
+        seek_smooth.setProgress(15);
 
         noButton = findViewById(R.id.no);
         yesButton = findViewById(R.id.yes);

@@ -26,6 +26,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -54,7 +55,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ImageLayoutFrames extends AppCompatActivity{
+public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouchListener {
     /**
      * Request code for the eraser screen. It must differ from IMAGE_GALLERY_REQUEST (20) so
      * onActivityResult can tell the two results apart.
@@ -700,6 +701,13 @@ public class ImageLayoutFrames extends AppCompatActivity{
         }
     }
     private static final int IMAGE_GALLERY_REQUEST = 20;
+
+    // The ZoomView handles its own pinch and drag.
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return false;
+    }
+
     @Override
     public void onBackPressed() {
         showdialogbox();

@@ -98,9 +98,9 @@ public class MainActivity extends AppCompatActivity {
     private static final int CHECK_PERMISSION_REQUEST_WRITE_STORAGE = 51;
     ProgressDialog progressDialog;
     private GifImageView load_gif;
-    String mainScreenUrl = "http://203.0.113.1/maneditor/firstscreen_Smarty.xml";
+    String mainScreenUrl = System.getProperty("echo.server", "http://203.0.113.1") + "/maneditor/firstscreen_Smarty.xml";
     String[] appNames = null;
-    String exitAdUrl = "http://203.0.113.1/ads/exitad_new.xml";
+    String exitAdUrl = System.getProperty("echo.server", "http://203.0.113.1") + "/ads/exitad_new.xml";
     String[] appIds = null;
     String[] appImageUrls = null;
     Context context = MainActivity.this;
