@@ -166,8 +166,9 @@ public class ABCD0123 extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
+        // width and softness are set on screen, so both shrink in image pixels as the zoom grows
         paint.setStrokeWidth(strokeWidth / scale);
-        paint.setMaskFilter(new BlurMaskFilter(smoothness, BlurMaskFilter.Blur.NORMAL));
+        paint.setMaskFilter(new BlurMaskFilter(smoothness / scale, BlurMaskFilter.Blur.NORMAL));
         if (mode == 1) {
             paint.setShader(new BitmapShader(OriginalImage, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         } else {
