@@ -34,7 +34,8 @@ public class ABCD0123 extends View {
     int strokeWidth, offset, threshold, smoothness;
     // on screen, an image pixel (x, y) is at (x * scale + transX, y * scale + transY)
     float scale = 1f, transX, transY;
-    float brushX, brushY, lastX, lastY, lastSpan;
+    float brushX, brushY;
+    ZoomView.Fingers fingers = new ZoomView.Fingers();
     Path strokePath;
     Paint brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -218,34 +219,11 @@ public class ABCD0123 extends View {
 
     // two fingers zoom about their middle, one finger pans
     private void zoom(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_POINTER_DOWN:
-                lastSpan = ZoomView.span(event);
-                break;
-            case MotionEvent.ACTION_POINTER_UP:
-                int stays = event.getActionIndex() == 0 ? 1 : 0;
-                lastX = event.getX(stays);
-                lastY = event.getY(stays);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (event.getPointerCount() > 1) {
-                    float span = ZoomView.span(event);
-                    float newScale = Math.max(0.5f, Math.min(8f, scale * span / lastSpan));
-                    float midX = (event.getX(0) + event.getX(1)) / 2, midY = (event.getY(0) + event.getY(1)) / 2;
-                    transX = midX - (midX - transX) * newScale / scale;
-                    transY = midY - (midY - transY) * newScale / scale;
-                    scale = newScale;
-                    lastSpan = span;
-                } else {
-                    transX += event.getX() - lastX;
-                    transY += event.getY() - lastY;
-                }
-                invalidate();
-                // falls through to keep the finger's position
-            case MotionEvent.ACTION_DOWN:
-                lastX = event.getX();
-                lastY = event.getY();
-                break;
-        }
+        fingers.follow(event);
+        float newScale = Math.max(0.5f, Math.min(8f, scale * fingers.spread));
+        transX = fingers.midX - (fingers.midX - transX) * newScale / scale + fingers.moveX;
+        transY = fingers.midY - (fingers.midY - transY) * newScale / scale + fingers.moveY;
+        scale = newScale;
+        invalidate();
     }
 }

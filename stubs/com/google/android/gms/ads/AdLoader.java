@@ -23,7 +23,7 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                adListener.onAdFailedToLoad(new LoadAdError("No ad: no ad server in this build"));
+                adListener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }

@@ -1,14 +1,5 @@
-// Stand-in for the ads SDK's LoadAdError: why a load gave no ad.
+// Stand-in for the ads SDK's LoadAdError: what a load that gave no ad reports.
 package com.google.android.gms.ads;
 
 public class LoadAdError {
-    private final String message;
-
-    public LoadAdError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -1,19 +1,14 @@
-// Stand-in for the ads SDK's VideoOptions: holds the options the app sets.
+// Stand-in for the ads SDK's VideoOptions: the options are taken and have no effect, as no ad loads.
 package com.google.android.gms.ads;
 
 public class VideoOptions {
-    boolean startMuted;
-
     public static class Builder {
-        private final VideoOptions options = new VideoOptions();
-
         public Builder setStartMuted(boolean startMuted) {
-            options.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return options;
+            return new VideoOptions();
         }
     }
 }

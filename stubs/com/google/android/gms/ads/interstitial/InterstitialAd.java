@@ -16,7 +16,7 @@ public abstract class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onAdFailedToLoad(new LoadAdError("No ad: no ad server in this build"));
+                callback.onAdFailedToLoad(new LoadAdError());
             }
         });
     }

@@ -1,21 +1,16 @@
-// Stand-in for the ads SDK's NativeAdOptions: holds the options the app sets.
+// Stand-in for the ads SDK's NativeAdOptions: the options are taken and have no effect, as no ad loads.
 package com.google.android.gms.ads.nativead;
 
 import com.google.android.gms.ads.VideoOptions;
 
 public class NativeAdOptions {
-    VideoOptions videoOptions;
-
     public static class Builder {
-        private final NativeAdOptions options = new NativeAdOptions();
-
         public Builder setVideoOptions(VideoOptions videoOptions) {
-            options.videoOptions = videoOptions;
             return this;
         }
 
         public NativeAdOptions build() {
-            return options;
+            return new NativeAdOptions();
         }
     }
 }
