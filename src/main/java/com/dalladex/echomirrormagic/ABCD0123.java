@@ -41,8 +41,11 @@ public class ABCD0123 extends View {
 
     public ABCD0123(Context context, Bitmap bitmap) {
         super(context);
-        OriginalImage = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-        mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // an eraser screen that could not read its image hands in null while it closes
+        if (bitmap != null) {
+            OriginalImage = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         brushPaint.setStyle(Paint.Style.STROKE);
         brushPaint.setStrokeWidth(3);
         brushPaint.setColor(Color.RED);
@@ -99,6 +102,9 @@ public class ABCD0123 extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        if (mBitmap == null) {
+            return;
+        }
         // the image starts unzoomed in the middle of the view
         scale = 1f;
         transX = (w - mBitmap.getWidth()) / 2f;
@@ -109,6 +115,9 @@ public class ABCD0123 extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (mBitmap == null) {
+            return;
+        }
         canvas.save();
         canvas.translate(transX, transY);
         canvas.scale(scale, scale);

@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
                     else {
                         try {
                             startActivity(new Intent("android.intent.action.VIEW",
-                                    Uri.parse("http://203.0.113.1/privacypolicynew.php")));
+                                    Uri.parse(System.getProperty("echo.server", "http://203.0.113.1") + "/privacypolicynew.php")));
                         } catch (ActivityNotFoundException anfe) {
                         }
                     }

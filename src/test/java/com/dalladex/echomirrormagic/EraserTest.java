@@ -20,12 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -120,6 +122,17 @@ public class EraserTest {
         assertTrue(v.zoomState && !v.eraserState && !v.repairState && !v.autoeraserState);
         assertFalse(v.showBrush || v.showTarget);
         assertEquals(View.INVISIBLE, a.brush_offset_layout.getVisibility());
+    }
+
+    @Test
+    public void withoutAReadableImageTheScreenClosesWithoutAThrow() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Eraser.class);
+        intent.putExtra("image_Uri", Files.createTempDirectory("empty").toString());
+        ActivityController<Eraser> controller = Robolectric.buildActivity(Eraser.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
+        View root = controller.get().rootLayout;
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        controller.destroy();
     }
 
     @Test

@@ -185,6 +185,10 @@ public class MainActivityTest {
         resolvable(web);
         activity.findViewById(R.id.hair_color).performClick();
         assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        Intent privacy = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("echo.server") + "/privacypolicynew.php"));
+        resolvable(privacy);
+        activity.findViewById(R.id.privacy_policy).performClick();
+        assertEquals(privacy.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
