@@ -46,12 +46,19 @@ public class EraserTest {
     // an image as wide as the screen and half as high is shown unscaled
     int w = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
 
-    // starts the eraser as ImageLayoutFrames does
-    void start(Bitmap image) throws Exception {
+    ActivityController<Eraser> controller;
+
+    // starts the eraser as ImageLayoutFrames does, on the temp_img.png in directory
+    void start(String directory) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Eraser.class);
-        intent.putExtra("image_Uri", TestImages.saveInDirectory(image));
-        a = Robolectric.buildActivity(Eraser.class, intent).setup().get();
+        intent.putExtra("image_Uri", directory);
+        controller = Robolectric.buildActivity(Eraser.class, intent).setup();
+        a = controller.get();
         v = (ABCD0123) a.rootLayout.getChildAt(0);
+    }
+
+    void start(Bitmap image) throws Exception {
+        start(TestImages.saveInDirectory(image));
     }
 
     void start(int left, int right) throws Exception {
@@ -126,11 +133,9 @@ public class EraserTest {
 
     @Test
     public void withoutAReadableImageTheScreenClosesWithoutAThrow() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Eraser.class);
-        intent.putExtra("image_Uri", Files.createTempDirectory("empty").toString());
-        ActivityController<Eraser> controller = Robolectric.buildActivity(Eraser.class, intent).setup();
-        assertTrue(controller.get().isFinishing());
-        View root = controller.get().rootLayout;
+        start(Files.createTempDirectory("empty").toString());
+        assertTrue(a.isFinishing());
+        View root = a.rootLayout;
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         controller.destroy();
     }
