@@ -44,7 +44,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -83,14 +82,14 @@ public class CropView extends AppCompatActivity {
         int imgHeight = image.getHeight();
         int imgWidth = image.getWidth();
 
-        int smallX = 0;
-        int smallY = 0;
-        int largeX = 0;
-        int largeY = 0;
+        int smallX = -1;
+        int smallY = -1;
+        int largeX = -1;
+        int largeY = -1;
 
-        // each scan stops once a non-zero coordinate has been found
+        // each scan stops once a visible pixel has been found; with none, the bounds stay -1
         //Extracing smallX
-        for (int i = 0; i < imgWidth && smallX == 0; i++) {
+        for (int i = 0; i < imgWidth && smallX == -1; i++) {
             for (int j = 0; j < imgHeight; j++) {
                 if (image.getPixel(i, j) != Color.TRANSPARENT) {
                     smallX = i;
@@ -99,7 +98,7 @@ public class CropView extends AppCompatActivity {
             }
         }
         //Extracing largeX
-        for (int i = imgWidth - 1; i >= 0 && largeX == 0; i--) {
+        for (int i = imgWidth - 1; i >= 0 && largeX == -1; i--) {
             for (int j = 0; j < imgHeight; j++) {
                 if (image.getPixel(i, j) != Color.TRANSPARENT) {
                     largeX = i;
@@ -108,7 +107,7 @@ public class CropView extends AppCompatActivity {
             }
         }
         //Extracing smallY
-        for (int j = 0; j < imgHeight && smallY == 0; j++) {
+        for (int j = 0; j < imgHeight && smallY == -1; j++) {
             for (int i = 0; i < imgWidth; i++) {
                 if (image.getPixel(i, j) != Color.TRANSPARENT) {
                     smallY = j;
@@ -117,7 +116,7 @@ public class CropView extends AppCompatActivity {
             }
         }
         //Extracing largeY
-        for (int j = imgHeight - 1; j >= 0 && largeY == 0; j--) {
+        for (int j = imgHeight - 1; j >= 0 && largeY == -1; j--) {
             for (int i = 0; i < imgWidth; i++) {
                 if (image.getPixel(i, j) != Color.TRANSPARENT) {
                     largeY = j;
@@ -127,10 +126,10 @@ public class CropView extends AppCompatActivity {
         }
 
         Bitmap bm = null;
-        // Any failure from createBitmap, such as an empty or negative size, is swallowed here and
-        // shows up as a null return.
+        // Any failure from createBitmap, such as the bounds of -1 left by an image with no visible
+        // pixel, is swallowed here and shows up as a null return.
         try {
-            bm = Bitmap.createBitmap(image, smallX, smallY, (largeX - smallX), (largeY - smallY));
+            bm = Bitmap.createBitmap(image, smallX, smallY, (largeX - smallX + 1), (largeY - smallY + 1));
         } catch (Exception e) {
         }
         return bm;
@@ -250,6 +249,8 @@ public class CropView extends AppCompatActivity {
         Bitmap resultingImage = Bitmap.createBitmap(screenWidth, screenHeight, sourceImage.getConfig());
 
         Canvas canvas = new Canvas(resultingImage);
+        // A trace that runs past the image must not leave its paint outside the image.
+        canvas.clipRect(0, 0, sourceImage.getWidth(), sourceImage.getHeight());
         Paint paint = new Paint();
         // The path is drawn first as a blurred mask with a 12-pixel radius, so the crop edge fades
         // out gradually instead of being cut hard.
@@ -259,7 +260,10 @@ public class CropView extends AppCompatActivity {
 
         Path path = new Path();
         for (int i = 0; i < FreeCropView.points.size(); i++) {
-            path.lineTo(FreeCropView.points.get(i).x, FreeCropView.points.get(i).y);
+            if (i == 0)
+                path.moveTo(FreeCropView.points.get(i).x, FreeCropView.points.get(i).y);
+            else
+                path.lineTo(FreeCropView.points.get(i).x, FreeCropView.points.get(i).y);
         }
 
         System.out.println("points" + FreeCropView.points.size());
@@ -411,8 +415,10 @@ public class CropView extends AppCompatActivity {
             // The extra holds a directory, not a file. The image is always read from the fixed
             // name temp_img.png inside it, which is the same name saveToInternalStorage writes.
             File f = new File(imag, "temp_img.png");
-            sourceImage = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            sourceImage = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -497,11 +503,13 @@ public class CropView extends AppCompatActivity {
         super.onDestroy();
     }
 
+    Timer timer;
+
     @Override
     protected void onResume() {
-        // The portrait orientation request is repeated every 300ms, starting at once, while the
-        // timer is running.
-        Timer timer = new Timer();
+        // The portrait orientation request is repeated every 300ms, starting at once, until
+        // onPause cancels the timer.
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -509,6 +517,12 @@ public class CropView extends AppCompatActivity {
             }
         }, 0, 300);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        timer.cancel();
+        super.onPause();
     }
 
     public Bitmap resizeImageToNewSize(Bitmap inBitmap, int newWidth, int newHeight) {
@@ -531,8 +545,8 @@ public class CropView extends AppCompatActivity {
 
 
     /**
-     * Writes to one fixed file name, so each call overwrites the previous temp_100.png before
-     * registering it with the media store.
+     * Writes to one fixed file name, so each call overwrites the previous temp_100.png, then
+     * registers it with the media store when the write succeeded.
      */
     public void saveBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -546,14 +560,16 @@ public class CropView extends AppCompatActivity {
             try {
                 FileOutputStream out = new FileOutputStream(outFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
             } catch (Exception e) {
+                return;
             }
 
             // Tell the media scanner about the new file so that it is
             // immediately available to the user.
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.TITLE, name);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.ImageColumns.DATA, outFile.getAbsolutePath());
             Uri.fromFile(outFile.getAbsoluteFile());
             ContentResolver resolver = getContentResolver();

@@ -47,7 +47,6 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -169,6 +168,10 @@ public class Eraser extends AppCompatActivity {
 
 
                         PopulateUnifiedNativeAdViewIcon populateAdView2 = new PopulateUnifiedNativeAdViewIcon(nativeAd, adView, adButton);
+                        if(loadedNativeAd!=null){
+                            loadedNativeAd.destroy();
+                        }
+                        loadedNativeAd = nativeAd;
 
                         frameLayout.removeAllViews();
                         frameLayout.addView(adView);
@@ -329,10 +332,9 @@ public class Eraser extends AppCompatActivity {
             }
         }
 
-        // Bounds come from the first and last non-transparent column and row, but width and height
-        // are end minus start, so the last opaque column and row are dropped. For a single opaque
-        // pixel at (5,5) the size would be 0 and createBitmap throws.
-        return Bitmap.createBitmap(bmp, smallX, smallY, largeX-smallX, largeY-smallY);
+        // Bounds come from the first and last non-transparent column and row, both kept, so a single
+        // opaque pixel gives a 1x1 bitmap.
+        return Bitmap.createBitmap(bmp, smallX, smallY, largeX-smallX+1, largeY-smallY+1);
     }
 
     /**
@@ -431,7 +433,8 @@ public class Eraser extends AppCompatActivity {
             directory1 = new File(stringExtra2, "temp_img.png");
             fis = new FileInputStream(directory1);
             currentBitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -833,7 +836,7 @@ public class Eraser extends AppCompatActivity {
 
     /**
      * Writes the bitmap as a PNG under the shared external storage directory and registers it in
-     * the MediaStore. Null or recycled bitmaps are skipped without any message.
+     * the MediaStore. Null or recycled bitmaps, and a failed write, are skipped without any message.
      */
     public void saveBitmap(Bitmap b) {
         if (b != null) {
@@ -851,11 +854,13 @@ public class Eraser extends AppCompatActivity {
                 try {
                     out = new FileOutputStream(file);
                     b.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
                 } catch (Exception e) {
+                    return;
                 }
                 ContentValues values = new ContentValues(3);
                 values.put(MediaStore.Images.Media.TITLE, "temp");
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
                 File f = file.getAbsoluteFile();
                 Uri contentUri = Uri.fromFile(f);

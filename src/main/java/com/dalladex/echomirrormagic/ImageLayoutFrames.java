@@ -156,7 +156,8 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
                 fos = (FileOutputStream) getContentResolver().openOutputStream(Objects.requireNonNull(collection));
                 bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // On this path the content Uri comes back even if opening or writing the stream
@@ -174,6 +175,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
             try {
                 fos = new FileOutputStream(file);
                 bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos); //100 means max
+                fos.close();
             }
             catch (Exception e){
             }
@@ -650,12 +652,14 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
                 String automask = data.getStringExtra("erase_image");
                 try{
                     File f1=new File(automask, "temp_img.png");
-                    workingBitmap = BitmapFactory.decodeStream(new FileInputStream(f1));
+                    FileInputStream in = new FileInputStream(f1);
+                    workingBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     // The mirrored copy is rebuilt from the newly loaded image so the two bitmaps
                     // stay mirror images. This resets any earlier flip state, while isFlipped and
                     // the flip button icon are left as they were.
                     flippedBitmap = flip(workingBitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 SetImage();
@@ -671,9 +675,10 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
                 catch (FileNotFoundException e){
                     e.printStackTrace();
                 }
-                // If opening the stream failed, inputStream is still null here, and image is used
-                // without a null check.
+                // If opening the stream or decoding failed, image is null and nothing changes.
                 Bitmap image = BitmapFactory.decodeStream(inputStream);
+                if (image == null)
+                    return;
                 // These locals hide the imageWidth and imageHeight fields, so picking a gallery
                 // background never changes the size cropBitmap1 uses.
                 int imageWidth = image.getWidth();
@@ -744,10 +749,12 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
             // The extra "image_Uri" is a directory path. The image is expected as temp_img.png
             // inside it, and InputUri is not used for loading.
             File f = new File(fileString, "temp_img.png");
-            originalBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            originalBitmap = BitmapFactory.decodeStream(in);
+            in.close();
             imageWidth = originalBitmap.getWidth();
             imageHeight = originalBitmap.getHeight();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -886,10 +893,12 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         selectedBackgroundButton.setBackgroundColor(Color.BLACK);
     }
 
+    Timer timer;
+
     @Override
     protected void onResume() {
-        // Keeps forcing landscape orientation every 300 ms
-        Timer timer = new Timer();
+        // Keeps forcing landscape orientation every 300 ms until onPause cancels the timer
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run()
@@ -899,6 +908,12 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         }, 0,300);
 
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        timer.cancel();
+        super.onPause();
     }
 
     /**
@@ -960,6 +975,8 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
                         @Override
                         protected Void doInBackground(Void... voids) {
                             String imagePath = uriToSend.getPath();
+                            if ("content".equals(uriToSend.getScheme()))
+                                getContentResolver().delete(uriToSend, null, null);
                             fileToDelete.delete();
                             if (fileToDelete.exists())
                                 fileToDelete.delete();

@@ -522,15 +522,17 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 f2.createNewFile();
-                FileOutputStream fos = new FileOutputStream(f2);
-                InputStream in = c.getInputStream();
-                int lenghtOfFile = c.getContentLength();
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                while ((len1 = in.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len1);
+                try (FileOutputStream fos = new FileOutputStream(f2);
+                     InputStream in = c.getInputStream()) {
+                    int lenghtOfFile = c.getContentLength();
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    while ((len1 = in.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len1);
+                    }
+                } finally {
+                    c.disconnect();
                 }
-                fos.close();
                 return null;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -564,10 +566,10 @@ public class MainActivity extends AppCompatActivity {
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 InputSource iss = new InputSource(is);
                 Document doc = db.parse(iss);
+                is.close();
                 doc.getDocumentElement().normalize();
                 NodeList nodeList = doc.getElementsByTagName("application");
                 System.out.println("Node" + nodeList.getLength());
-                demoAppIds = new String[nodeList.getLength()];
                 return nodeList;
             } catch (Exception e) {
                 System.out.println("XML Pasing Excpetion = " + (e));
@@ -582,6 +584,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(NodeList nodeList) {
             try {
+                demoAppIds = new String[nodeList.getLength()];
                 for (int i = 0; i < nodeList.getLength(); i++) {
                     Element element = (Element) nodeList.item(i);
                     Element appid = (Element) element.getElementsByTagName("apkid").item(0);
@@ -690,7 +693,10 @@ public class MainActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... params) {
             try {
                 URL url = new URL(imageUrl);
-                return BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                return bitmap;
             } catch (Exception e) {
                 return null;
             }
@@ -734,11 +740,13 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    Timer _timer;
+
     protected void onResume() {
         if (!mViewFlipper.isFlipping())
             mViewFlipper.startFlipping();
-        // Re-applies the portrait orientation every 300 ms
-        Timer _timer = new Timer();
+        // Re-applies the portrait orientation every 300 ms until onPause cancels the timer
+        _timer = new Timer();
         _timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -768,6 +776,7 @@ public class MainActivity extends AppCompatActivity {
 
     protected void onPause() {
         mViewFlipper.stopFlipping();
+        _timer.cancel();
         super.onPause();
     }
 
@@ -852,7 +861,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case CHECK_PERMISSION_REQUEST_WRITE_STORAGE: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     File root = Environment.getExternalStorageDirectory();
                     boolean canWrite = root.canWrite();
                     if (snackbar != null)
@@ -912,15 +921,17 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 f2.createNewFile();
-                FileOutputStream fos = new FileOutputStream(f2);
-                InputStream in = c.getInputStream();
-                int lenghtOfFile = c.getContentLength();
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                while ((len1 = in.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len1);
+                try (FileOutputStream fos = new FileOutputStream(f2);
+                     InputStream in = c.getInputStream()) {
+                    int lenghtOfFile = c.getContentLength();
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    while ((len1 = in.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len1);
+                    }
+                } finally {
+                    c.disconnect();
                 }
-                fos.close();
                 return null;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -956,12 +967,10 @@ public class MainActivity extends AppCompatActivity {
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 InputSource iss = new InputSource(is);
                 Document doc = db.parse(iss);
+                is.close();
                 doc.getDocumentElement().normalize();
                 NodeList nodeList = doc.getElementsByTagName("application");
                 System.out.println("Node" + nodeList.getLength());
-                appIds = new String[nodeList.getLength()];
-                appNames = new String[nodeList.getLength()];
-                appImageUrls = new String[nodeList.getLength()];
                 return nodeList;
             } catch (Exception e) {
                 System.out.println("XML Pasing Excpetion = " + (e));
@@ -973,6 +982,9 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(NodeList nodeList) {
             System.out.println("^^^^^^^^^^^^^ onPost node ");
             try {
+                appIds = new String[nodeList.getLength()];
+                appNames = new String[nodeList.getLength()];
+                appImageUrls = new String[nodeList.getLength()];
                 for (int i = 0; i < nodeList.getLength(); i++) {
                     Element element = (Element) nodeList.item(i);
                     Element appIdNode = (Element) element.getElementsByTagName("apkid").item(0);
@@ -1258,6 +1270,8 @@ public class MainActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         originalBitmap = BitmapFactory.decodeStream(in);
+                        if (in != null)
+                            in.close();
                         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                         int width = displayMetrics.widthPixels;
                         int height = displayMetrics.heightPixels;
@@ -1301,6 +1315,8 @@ public class MainActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         originalBitmap = BitmapFactory.decodeStream(in);
+                        if (in != null)
+                            in.close();
                     }
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     int width = displayMetrics.widthPixels;
@@ -1338,6 +1354,8 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 originalBitmap = BitmapFactory.decodeStream(in);
+                if (in != null)
+                    in.close();
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 int width = displayMetrics.widthPixels;
                 int height = displayMetrics.heightPixels;

@@ -21,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -36,13 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropViewTest {
+    ActivityController<CropView> controller;
 
     // a 100x100 image, red left and blue right, started as MainActivity starts the screen
     private CropView start() throws Exception {
         Bitmap image = TestImages.twoColours(100, 100, Color.RED, Color.BLUE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropView.class);
         intent.putExtra("image_Uri", TestImages.saveInDirectory(image));
-        return Robolectric.buildActivity(CropView.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CropView.class, intent).setup();
+        return controller.get();
     }
 
     private static View cropView(CropView activity) {
@@ -106,6 +110,20 @@ public class CropViewTest {
     }
 
     @Test
+    public void c1_aTraceAroundTheWholeImageKeepsAllOfIt() throws Exception {
+        CropView activity = start();
+        traceLoop(cropView(activity), 40, 160, 160, 240, 240);
+        click(activity, R.id.done);
+        idle(200);
+        idle(500);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Bitmap cut = BitmapFactory.decodeFile(new File(next.getStringExtra("image_Uri"), "temp_img.png").getPath());
+        assertEquals(320, cut.getWidth());
+        assertEquals(320, cut.getHeight());
+    }
+
+    @Test
     public void c2_doneWithoutAProperTraceAsksAgainAndResets() throws Exception {
         CropView activity = start();
         click(activity, R.id.done);
@@ -147,6 +165,14 @@ public class CropViewTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPausedScreenStopsItsOrientationTimer() throws Exception {
+        start();
+        Set<Thread> before = TimerThreads.running();
+        controller.pause().resume().pause();
+        TimerThreads.assertEndedSince(before);
     }
 
     @Test

@@ -303,6 +303,17 @@ public class EraserTest {
     }
 
     @Test
+    public void trimKeepsTheLastVisibleColumnAndRow() throws Exception {
+        start(RED, BLUE);
+        Bitmap image = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        image.setPixel(5, 5, BLUE);
+        Bitmap trimmed = a.TrimBitmap(image);
+        assertEquals(1, trimmed.getWidth());
+        assertEquals(1, trimmed.getHeight());
+        assertEquals(BLUE, trimmed.getPixel(0, 0));
+    }
+
+    @Test
     public void e9_backAsksBeforeLeavingAndTheAdButtonNeedsANetwork() throws Exception {
         start(RED, BLUE);
         // no ad has loaded: a new load starts and the panel stays hidden

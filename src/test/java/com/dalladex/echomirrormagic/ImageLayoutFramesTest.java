@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -49,13 +51,15 @@ public class ImageLayoutFramesTest {
             R.id.Five_Frame, R.id.Sixth_Frame, R.id.Seven_Frame, R.id.Eight_Frame, R.id.Nine_Frame,
             R.id.Ten_Frame, R.id.Leven_Frame, R.id.Twelve_Frame};
     ImageLayoutFrames activity;
+    ActivityController<ImageLayoutFrames> controller;
 
     // started as CropView starts it: a directory holding temp_img.png, red on the left, blue on the right
     @Before
     public void start() throws Exception {
         Intent intent = new Intent().putExtra("image_Uri",
                 TestImages.saveInDirectory(TestImages.twoColours(100, 80, Color.RED, Color.BLUE)));
-        activity = Robolectric.buildActivity(ImageLayoutFrames.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ImageLayoutFrames.class, intent).setup();
+        activity = controller.get();
     }
 
     Bitmap shown(int id) {
@@ -228,6 +232,13 @@ public class ImageLayoutFramesTest {
         assertEquals(60f, composition.getTranslationX(), 0.001f);
 
         assertEquals(View.INVISIBLE, click(R.id.close_zoom_pan).getVisibility());
+    }
+
+    @Test
+    public void aPausedScreenStopsItsOrientationTimer() throws Exception {
+        Set<Thread> before = TimerThreads.running();
+        controller.pause().resume().pause();
+        TimerThreads.assertEndedSince(before);
     }
 
     @Test

@@ -28,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppListServer;
@@ -48,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     Application app = RuntimeEnvironment.getApplication();
     MainActivity activity;
+    ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -58,7 +61,8 @@ public class MainActivityTest {
         if (permitted) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -117,6 +121,14 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.camera).getAnimation());
         assertNotNull(((android.widget.ImageView) activity.findViewById(R.id.gifimage)).getDrawable());
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void aPausedScreenStopsItsOrientationTimer() throws Exception {
+        start(false);
+        Set<Thread> before = TimerThreads.running();
+        controller.pause().resume().pause();
+        TimerThreads.assertEndedSince(before);
     }
 
     @Test
