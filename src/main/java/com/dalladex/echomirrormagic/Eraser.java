@@ -62,7 +62,7 @@ public class Eraser extends AppCompatActivity {
     public RelativeLayout rootLayout;
     ImageButton adButton;
 
-    ABCD0123 editorView;
+    EditorView editorView;
 
     ImageButton autoEraserButton,eraserButton,repairButton,zoomButton;
     ImageButton undoButton,redoButton,doneButton,bgColorButton;
@@ -451,7 +451,7 @@ public class Eraser extends AppCompatActivity {
         int screenHeight = (int) (getResources().getDisplayMetrics().heightPixels - density * 120f);
         currentBitmap = resizeImageToNewSize(currentBitmap, screenWidth, screenHeight);
 
-        editorView = new ABCD0123(this,currentBitmap);
+        editorView = new EditorView(this,currentBitmap);
         rootLayout.addView(editorView);
 
         // Matches the zoom tool that is highlighted just above, so the editor starts in zoom with

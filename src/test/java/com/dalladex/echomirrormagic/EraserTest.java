@@ -42,7 +42,7 @@ public class EraserTest {
     static final int DOWN = MotionEvent.ACTION_DOWN, MOVE = MotionEvent.ACTION_MOVE;
     static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
     Eraser a;
-    ABCD0123 v;
+    EditorView v;
     // an image as wide as the screen and half as high is shown unscaled
     int w = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
 
@@ -54,7 +54,7 @@ public class EraserTest {
         intent.putExtra("image_Uri", directory);
         controller = Robolectric.buildActivity(Eraser.class, intent).setup();
         a = controller.get();
-        v = (ABCD0123) a.rootLayout.getChildAt(0);
+        v = (EditorView) a.rootLayout.getChildAt(0);
     }
 
     void start(Bitmap image) throws Exception {

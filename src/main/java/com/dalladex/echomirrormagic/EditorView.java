@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * mEditImage holds the image as it was when the current stroke began, so that the stroke is drawn
  * again over it on every move; each finished edit is one undo step.
  */
-public class ABCD0123 extends View {
+public class EditorView extends View {
     public boolean autoeraserState, eraserState, zoomState, repairState;
     public Bitmap OriginalImage, mBitmap, mEditImage;
     public ArrayList<Bitmap> UndoArray = new ArrayList<Bitmap>();
@@ -39,7 +39,7 @@ public class ABCD0123 extends View {
     Path strokePath;
     Paint brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public ABCD0123(Context context, Bitmap bitmap) {
+    public EditorView(Context context, Bitmap bitmap) {
         super(context);
         // an eraser screen that could not read its image hands in null while it closes
         if (bitmap != null) {
