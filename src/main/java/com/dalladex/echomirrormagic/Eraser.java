@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -50,7 +49,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-import java.util.Random;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -128,10 +126,10 @@ public class Eraser extends AppCompatActivity {
         // Old files are removed first so the directory holds only the newest image. Subdirectories
         // are not removed, because File.delete fails on a non-empty directory.
         if (d.isDirectory()) {
-            String[] children12 = d.list();
-            System.out.println("#### children " + children12);
-            for (int i = 0; i < children12.length; i++) {
-                new File(d, children12[i]).delete();
+            String[] children = d.list();
+            System.out.println("#### children " + children);
+            for (int i = 0; i < children.length; i++) {
+                new File(d, children[i]).delete();
             }
         }
         directory = cw.getDir("EchoBeachMagic", Context.MODE_PRIVATE);
@@ -167,7 +165,7 @@ public class Eraser extends AppCompatActivity {
                                 .inflate(R.layout.ad_unified_layout, null);
 
 
-                        PopulateUnifiedNativeAdViewIcon populateAdView2 = new PopulateUnifiedNativeAdViewIcon(nativeAd, adView, adButton);
+                        new PopulateUnifiedNativeAdViewIcon(nativeAd, adView, adButton);
                         if(loadedNativeAd!=null){
                             loadedNativeAd.destroy();
                         }
@@ -226,7 +224,7 @@ public class Eraser extends AppCompatActivity {
                 if (MyApplicationClass.nativeAd == null) {
                     return;
                 }
-                PopulateUnifiedNativeAdView populateAdView = new PopulateUnifiedNativeAdView(MyApplicationClass.nativeAd, adView);
+                new PopulateUnifiedNativeAdView(MyApplicationClass.nativeAd, adView);
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
             } catch (Exception e) {
@@ -422,16 +420,16 @@ public class Eraser extends AppCompatActivity {
 
         AdmobNativeAddLoad();
 
-        String stringExtra2 = getIntent().getStringExtra("image_Uri");
-        File directory1 = null;
+        String imagePath = getIntent().getStringExtra("image_Uri");
+        File imageFile = null;
 
         FileInputStream fis;
         try {
             // The extra holds a directory path, not a URI. The image is always read as
             // temp_img.png inside it, the same layout that saveToInternalStorage writes for the
             // result.
-            directory1 = new File(stringExtra2, "temp_img.png");
-            fis = new FileInputStream(directory1);
+            imageFile = new File(imagePath, "temp_img.png");
+            fis = new FileInputStream(imageFile);
             currentBitmap = BitmapFactory.decodeStream(fis);
             fis.close();
         } catch (IOException e) {
@@ -702,7 +700,7 @@ public class Eraser extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 exitLayout.setVisibility(View.INVISIBLE);
-                FullscreenAd fullscreenAd= new FullscreenAd(Eraser.this);
+                new FullscreenAd(Eraser.this);
             }
         });
 
@@ -710,7 +708,7 @@ public class Eraser extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 exitLayout.setVisibility(View.INVISIBLE);
-                FullscreenAd fullscreenAd= new FullscreenAd(Eraser.this);
+                new FullscreenAd(Eraser.this);
                 // Calls the superclass back handling directly, because this class's onBackPressed
                 // would only show the dialog again.
                 Eraser.super.onBackPressed();
@@ -805,32 +803,31 @@ public class Eraser extends AppCompatActivity {
     }
 
     /**
-     * Scales p to fit i by i2, where i is the width and i2 is the height.
+     * Scales inBitmap to fit newWidth by newHeight.
      */
-    public Bitmap resizeImageToNewSize(Bitmap p, int i, int i2) {
+    public Bitmap resizeImageToNewSize(Bitmap inBitmap, int newWidth, int newHeight) {
         try {
-            int width = p.getWidth();
-            int height = p.getHeight();
-            boolean sameSize = height == i2 && width == i;
-            float f = (float) i;
-            float f2 = (float) i2;
-            if (!sameSize) {
-                float f3 = f / ((float) width);
-                float f4 = f2 / ((float) height);
-                // Keeps the smaller of the two scale factors so the whole image fits inside i by
-                // i2 with its aspect ratio kept. For a 1000x500 image into 720x1000, the factors
-                // are 0.72 and 2.0, so the result is 720x360.
-                if (!(f3 < f4)) {
-                    f3 = f4;
+            int width = inBitmap.getWidth();
+            int height = inBitmap.getHeight();
+            float scaledWidth = newWidth;
+            float scaledHeight = newHeight;
+            if (height != newHeight || width != newWidth) {
+                float scale = scaledWidth / width;
+                float scaleHeight = scaledHeight / height;
+                // Keeps the smaller of the two scale factors so the whole image fits inside
+                // newWidth by newHeight with its aspect ratio kept. For a 1000x500 image into
+                // 720x1000, the factors are 0.72 and 2.0, so the result is 720x360.
+                if (!(scale < scaleHeight)) {
+                    scale = scaleHeight;
                 }
-                f = ((float) width) * f3;
-                f2 = ((float) height) * f3;
+                scaledWidth = width * scale;
+                scaledHeight = height * scale;
             }
             // Same-size input still passes through createScaledBitmap. If anything throws,
             // including a null bitmap, the input is returned unscaled.
-            return Bitmap.createScaledBitmap(p, (int) f, (int) f2, true);
+            return Bitmap.createScaledBitmap(inBitmap, (int) scaledWidth, (int) scaledHeight, true);
         } catch (Exception e) {
-            return p;
+            return inBitmap;
         }
     }
 
@@ -843,11 +840,7 @@ public class Eraser extends AppCompatActivity {
             if (!b.isRecycled()) {
                 File dir = new File(Environment.getExternalStorageDirectory() + "/Echo Beach Magic/Temp");
                 dir.mkdirs();
-                Random generator = new Random();
-                int n = 1000;
-                n = generator.nextInt(n);
-                // The file name is always temp_100.png. The random n is never used in it, so each
-                // save overwrites the last one.
+                // The file name is always temp_100.png, so each save overwrites the last one.
                 String fname = String.format("%s_%d.png", "temp", 100);
                 File file = new File(dir, fname);
                 FileOutputStream out = null;
@@ -862,8 +855,6 @@ public class Eraser extends AppCompatActivity {
                 values.put(MediaStore.Images.Media.TITLE, "temp");
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                 values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                File f = file.getAbsoluteFile();
-                Uri contentUri = Uri.fromFile(f);
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
