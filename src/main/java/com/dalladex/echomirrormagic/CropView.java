@@ -74,8 +74,8 @@ public class CropView extends AppCompatActivity {
 
     /**
      * Finds the smallest box around the non-transparent pixels and returns that part of the image.
-     * A fully transparent image leaves all four bounds at 0 and gives zero sizes, so createBitmap
-     * throws and the method returns null.
+     * A fully transparent image leaves all four bounds at -1, so createBitmap throws and the method
+     * returns null.
      */
     public static Bitmap TrimBitmap(Bitmap image) {
 
@@ -231,16 +231,16 @@ public class CropView extends AppCompatActivity {
             return;
         }
 
-        boolean boolean_value = FreeCropView.GetValue();
+        boolean keepInside = FreeCropView.GetValue();
 
-        System.out.println("boolean_value" + boolean_value);
+        System.out.println("keepInside" + keepInside);
 
-        FinalImage(boolean_value);
+        FinalImage(keepInside);
 
     }
 
 
-    public void FinalImage(boolean boolean_value) {
+    public void FinalImage(boolean keepInside) {
         System.out.println("ImageCrop=-=-=-=-=-");
 
         // The canvas is screen-sized while sourceImage has been fitted inside that area, so the
@@ -272,7 +272,7 @@ public class CropView extends AppCompatActivity {
         // The order matters: the path must already be on the canvas before the xfermode is set.
         // SRC_IN keeps the source only where the path was painted, and SRC_OUT keeps only the area
         // outside it.
-        if (boolean_value)
+        if (keepInside)
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         else
@@ -406,15 +406,14 @@ public class CropView extends AppCompatActivity {
         screenHeight = (int) (screenHeight - scale * 50);
 
 
-        Intent intent_ = getIntent();
-        String imag = intent_.getStringExtra("image_Uri");
+        String imagePath = getIntent().getStringExtra("image_Uri");
 
-        Uri.parse(imag);
+        Uri.parse(imagePath);
 
         try {
             // The extra holds a directory, not a file. The image is always read from the fixed
             // name temp_img.png inside it, which is the same name saveToInternalStorage writes.
-            File f = new File(imag, "temp_img.png");
+            File f = new File(imagePath, "temp_img.png");
             FileInputStream in = new FileInputStream(f);
             sourceImage = BitmapFactory.decodeStream(in);
             in.close();
@@ -536,7 +535,7 @@ public class CropView extends AppCompatActivity {
             // The smaller of the two ratios is used so the whole image fits inside the target
             // while keeping its aspect ratio. For example, a 1000x2000 image with a 1080x1800
             // target gives ratios 1.08 and 0.9, so 0.9 is used and the result is 900x1800.
-            float scale = (float) ((scaleWidth < scaleHeight) ? scaleWidth : scaleHeight);
+            float scale = (scaleWidth < scaleHeight) ? scaleWidth : scaleHeight;
             newHeight1 = height * scale;
             newWidth1 = width * scale;
         }
@@ -571,7 +570,6 @@ public class CropView extends AppCompatActivity {
             values.put(MediaStore.Images.Media.TITLE, name);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.ImageColumns.DATA, outFile.getAbsolutePath());
-            Uri.fromFile(outFile.getAbsoluteFile());
             ContentResolver resolver = getContentResolver();
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
