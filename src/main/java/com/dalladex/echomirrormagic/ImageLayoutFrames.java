@@ -588,7 +588,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         matrix.preScale(-1,1);
 
         Bitmap flippedImage = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, false);
-        flippedImage.setDensity(160);
+        flippedImage.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         return flippedImage;
     }
     /**
@@ -599,7 +599,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         matrix2.preScale(1,-1);
 
         Bitmap flippedImage2 = Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix2, false);
-        flippedImage2.setDensity(160);
+        flippedImage2.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         return flippedImage2;
     }
     /**
@@ -649,9 +649,9 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
             if (resultCode == 2) {
                 // The extra holds a directory, not a file. The image is always read from
                 // temp_img.png inside it, the same name saveToInternalStorage writes.
-                String automask = data.getStringExtra("erase_image");
+                String erasedImagePath = data.getStringExtra("erase_image");
                 try{
-                    File f1=new File(automask, "temp_img.png");
+                    File f1=new File(erasedImagePath, "temp_img.png");
                     FileInputStream in = new FileInputStream(f1);
                     workingBitmap = BitmapFactory.decodeStream(in);
                     in.close();
@@ -667,10 +667,10 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
         }
         else if (requestCode == IMAGE_GALLERY_REQUEST){
             if (resultCode == RESULT_OK){
-                Uri imageUri1 = data.getData();
+                Uri imageUri = data.getData();
                 InputStream inputStream = null;
                 try {
-                    inputStream = getContentResolver().openInputStream(imageUri1);
+                    inputStream = getContentResolver().openInputStream(imageUri);
                 }
                 catch (FileNotFoundException e){
                     e.printStackTrace();
@@ -697,7 +697,7 @@ public class ImageLayoutFrames extends AppCompatActivity implements View.OnTouch
                     // result: the picture is always stretched to exactly screenWidth x
                     // screenHeight. For example, 4000x3000 on a 2000x1080 screen becomes
                     // 2000x1080.
-                    Bitmap scaled = Bitmap.createScaledBitmap(image, (imageWidth/imageWidth)*(int)(screenWidth), (imageHeight/imageHeight)*(int)(screenHeight), true);
+                    Bitmap scaled = Bitmap.createScaledBitmap(image, (imageWidth/imageWidth)*screenWidth, (imageHeight/imageHeight)*screenHeight, true);
                     backgroundImage.setImageBitmap(scaled);
                 }
                 else
