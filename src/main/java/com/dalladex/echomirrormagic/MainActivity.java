@@ -215,7 +215,6 @@ public class MainActivity extends AppCompatActivity {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        float density = getResources().getDisplayMetrics().density;
         logo = (ImageView) findViewById(R.id.logo);
         moreAppsText = findViewById(R.id.text_moreapps);
         gifLayout = (RelativeLayout) findViewById(R.id.gif);
@@ -401,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
                     public void run() {
                         String imageUrl = saveToInternalStorage(cropImageView.getCroppedImage());
                         System.out.println("@@@@@@@@@@@@@@ ");
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (isApplicationSentToBackground(MainActivity.this)) {
                                 File file1 = new File(imageUrl);
                                 new AsyncTask<Void, Void, Void>() {
@@ -420,8 +419,7 @@ public class MainActivity extends AppCompatActivity {
                                 }.execute();
                                 progressDialog.dismiss();
                             } else {
-                                Intent resultInt = null;
-                                resultInt = new Intent(MainActivity.this, CropView.class);
+                                Intent resultInt = new Intent(MainActivity.this, CropView.class);
                                 resultInt.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 resultInt.putExtra("image_Uri", imageUrl.toString());
                                 startActivity(resultInt);
@@ -429,8 +427,7 @@ public class MainActivity extends AppCompatActivity {
                                 progressDialog.dismiss();
                             }
                         } else {
-                            Intent resultInt = null;
-                            resultInt = new Intent(MainActivity.this, CropView.class);
+                            Intent resultInt = new Intent(MainActivity.this, CropView.class);
                             resultInt.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             resultInt.putExtra("image_Uri", imageUrl.toString());
                             startActivity(resultInt);
@@ -457,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
                     frontScreen2.setImageBitmap(frontBitmap);
                 } else {
                     frontScreen2.setImageBitmap(null);
-                    PopulateUnifiedNativeAdView populateUnifiedNativeAdView = new PopulateUnifiedNativeAdView(MyApplicationClass.nativeAd, adView);
+                    new PopulateUnifiedNativeAdView(MyApplicationClass.nativeAd, adView);
                     frameLayout.removeAllViews();
                     frameLayout.addView(adView);
                 }
@@ -476,7 +473,7 @@ public class MainActivity extends AppCompatActivity {
                         FrameLayout frameLayout =
                                 findViewById(R.id.fl_adplaceholder);
                         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified_layout, null);
-                        PopulateUnifiedNativeAdView populateUnifiedNativeAdView = new PopulateUnifiedNativeAdView(unifiedNativeAd, adView);
+                        new PopulateUnifiedNativeAdView(unifiedNativeAd, adView);
                         frameLayout.removeAllViews();
                         frameLayout.addView(adView);
                     }
@@ -510,7 +507,6 @@ public class MainActivity extends AppCompatActivity {
                 URL url = new URL(PATH);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.connect();
-                File root = Environment.getExternalStorageDirectory();
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getDir(String.valueOf(R.string.app_name), Context.MODE_PRIVATE);
                 File f2 = new File(directory, "Demo_apps.xml");
@@ -524,7 +520,6 @@ public class MainActivity extends AppCompatActivity {
                 f2.createNewFile();
                 try (FileOutputStream fos = new FileOutputStream(f2);
                      InputStream in = c.getInputStream()) {
-                    int lenghtOfFile = c.getContentLength();
                     byte[] buffer = new byte[1024];
                     int len1 = 0;
                     while ((len1 = in.read(buffer)) > 0) {
@@ -556,7 +551,6 @@ public class MainActivity extends AppCompatActivity {
     public class AsyncTaskRunnerNewImages extends AsyncTask<String, Void, NodeList> {
         protected NodeList doInBackground(String... args) {
             try {
-                File root = Environment.getExternalStorageDirectory();
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 File directory = cw.getDir(String.valueOf(R.string.app_name), Context.MODE_PRIVATE);
                 File f2 = new File(directory, "Demo_apps.xml");
@@ -862,8 +856,6 @@ public class MainActivity extends AppCompatActivity {
         switch (requestCode) {
             case CHECK_PERMISSION_REQUEST_WRITE_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    File root = Environment.getExternalStorageDirectory();
-                    boolean canWrite = root.canWrite();
                     if (snackbar != null)
                         snackbar.dismiss();
                     if (!adLoaded) {
@@ -909,7 +901,6 @@ public class MainActivity extends AppCompatActivity {
                 URL url = new URL(exitAdUrl);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.connect();
-                File root = Environment.getExternalStorageDirectory();
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 @SuppressLint("ResourceType") File directory = cw.getDir(String.valueOf(R.string.app_name), Context.MODE_PRIVATE);
                 File f2 = new File(directory, "exitadd.xml");
@@ -923,7 +914,6 @@ public class MainActivity extends AppCompatActivity {
                 f2.createNewFile();
                 try (FileOutputStream fos = new FileOutputStream(f2);
                      InputStream in = c.getInputStream()) {
-                    int lenghtOfFile = c.getContentLength();
                     byte[] buffer = new byte[1024];
                     int len1 = 0;
                     while ((len1 = in.read(buffer)) > 0) {
@@ -957,7 +947,6 @@ public class MainActivity extends AppCompatActivity {
         protected NodeList doInBackground(String... f_url) {
             System.out.println("^^^^^^^^^^^^^ dobackground nodelist ");
             try {
-                File root = Environment.getExternalStorageDirectory();
                 ContextWrapper cw = new ContextWrapper(getApplicationContext());
                 @SuppressLint("ResourceType") File directory = cw.getDir(String.valueOf(R.string.app_name), Context.MODE_PRIVATE);
                 File f2 = new File(directory, "exitadd.xml");
@@ -1153,7 +1142,7 @@ public class MainActivity extends AppCompatActivity {
         switch (v.getId()) {
             case R.id.camera:
                 if ((checkPermissionWriteExtStorage(CHECK_PERMISSION_REQUEST_WRITE_STORAGE) && (checkPermissionReadExtStorage(MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)))) {
-                    if (sdkVersion <= 19) {
+                    if (sdkVersion <= Build.VERSION_CODES.KITKAT) {
                         Camera();
                     } else {
                         dispatchTakePictureIntent();
@@ -1215,7 +1204,6 @@ public class MainActivity extends AppCompatActivity {
         String imageFileName = "JPEG_" + timeStamp + "_";
         File albumF = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File imageF = File.createTempFile(imageFileName, ".jpg", albumF);
-        String currrentPhotoPath = imageF.getAbsolutePath();
         return imageF;
     }
 
@@ -1255,10 +1243,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (requestCode == CAMERA_REQUEST && resultCode == RESULT_OK) {
 
-            if (sdkVersion  > 19) {
-                    if (sdkVersion  < 19) {
-                    return;
-                }
+            if (sdkVersion  > Build.VERSION_CODES.KITKAT) {
                 Uri selectedImageBmp = cameraImageUri;
                 System.out.println("#### selectedImageUri " + cameraImageUri);
                 if (selectedImageBmp != null) {
