@@ -80,7 +80,7 @@ public class CropViewTest {
     }
 
     @Test
-    public void c1_tracedRegionIsCutOutTrimmedAndHandedOn() throws Exception {
+    public void tracedRegionIsCutOutTrimmedAndHandedOn() throws Exception {
         CropView activity = start();
         // 320 x (470 - 50) screen: the square image is fitted to 320x320
         ViewGroup.LayoutParams fitted = activity.findViewById(R.id.crop_it).getLayoutParams();
@@ -110,7 +110,7 @@ public class CropViewTest {
     }
 
     @Test
-    public void c1_aTraceAroundTheWholeImageKeepsAllOfIt() throws Exception {
+    public void aTraceAroundTheWholeImageKeepsAllOfIt() throws Exception {
         CropView activity = start();
         traceLoop(cropView(activity), 40, 160, 160, 240, 240);
         click(activity, R.id.done);
@@ -124,7 +124,7 @@ public class CropViewTest {
     }
 
     @Test
-    public void c2_doneWithoutAProperTraceAsksAgainAndResets() throws Exception {
+    public void doneWithoutAProperTraceAsksAgainAndResets() throws Exception {
         CropView activity = start();
         click(activity, R.id.done);
         idle(200);
@@ -142,7 +142,7 @@ public class CropViewTest {
     }
 
     @Test
-    public void c3_resetHelpDrawAndBack() throws Exception {
+    public void resetHelpDrawAndBack() throws Exception {
         CropView activity = start();
         traceLoop(cropView(activity), 20, 160, 160, 60, 100);
         click(activity, R.id.reset);

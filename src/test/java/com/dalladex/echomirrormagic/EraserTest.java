@@ -112,7 +112,7 @@ public class EraserTest {
     }
 
     @Test
-    public void e1_opensFittedAboveTheBarsInZoomWithNoBrush() throws Exception {
+    public void opensFittedAboveTheBarsInZoomWithNoBrush() throws Exception {
         start(TestImages.twoColours(400, 1000, RED, BLUE));
         int[] top = new int[2], bars = new int[2];
         v.getLocationInWindow(top);
@@ -141,7 +141,7 @@ public class EraserTest {
     }
 
     @Test
-    public void e2_eraserClearsUnderTheBrushAboveTheFinger() throws Exception {
+    public void eraserClearsUnderTheBrushAboveTheFinger() throws Exception {
         start(RED, RED);
         click(R.id.eraser);
         a.seek_brush.setProgress(22);
@@ -161,7 +161,7 @@ public class EraserTest {
     }
 
     @Test
-    public void e3_repairBringsBackTheOriginal() throws Exception {
+    public void repairBringsBackTheOriginal() throws Exception {
         start(RED, BLUE);
         click(R.id.eraser);
         a.seek_smooth.setProgress(0);
@@ -180,7 +180,7 @@ public class EraserTest {
     }
 
     @Test
-    public void e4_autoEraserClearsTheConnectedAreaWithinTheThreshold() throws Exception {
+    public void autoEraserClearsTheConnectedAreaWithinTheThreshold() throws Exception {
         Bitmap image = TestImages.twoColours(w, w / 2, RED, NEAR_RED);
         // a patch of the touched colour that the left half doesn't reach
         Paint paint = new Paint();
@@ -201,7 +201,7 @@ public class EraserTest {
     }
 
     @Test
-    public void e5_zoomToolPansAndPinchesWithoutErasing() throws Exception {
+    public void zoomToolPansAndPinchesWithoutErasing() throws Exception {
         start(RED, BLUE);
         click(R.id.eraser);
         click(R.id.zoom);
@@ -223,7 +223,7 @@ public class EraserTest {
     }
 
     @Test
-    public void e6_undoAndRedoStepThroughTheEdits() throws Exception {
+    public void undoAndRedoStepThroughTheEdits() throws Exception {
         start(RED, BLUE);
         click(R.id.eraser);
         drag(40, 200, 40);
@@ -277,7 +277,7 @@ public class EraserTest {
     }
 
     @Test
-    public void e7_bgColorSwitchesTheBackground() throws Exception {
+    public void bgColorSwitchesTheBackground() throws Exception {
         start(RED, BLUE);
         assertEquals(R.drawable.transparent_1, background());
         click(R.id.bg_color);
@@ -287,7 +287,7 @@ public class EraserTest {
     }
 
     @Test
-    public void e8_doneSavesTheEditedImageAndReturnsIt() throws Exception {
+    public void doneSavesTheEditedImageAndReturnsIt() throws Exception {
         start(RED, BLUE);
         click(R.id.auto_eraser);
         drag(20, 20, 80);
@@ -314,7 +314,7 @@ public class EraserTest {
     }
 
     @Test
-    public void e9_backAsksBeforeLeavingAndTheAdButtonNeedsANetwork() throws Exception {
+    public void backAsksBeforeLeavingAndTheAdButtonNeedsANetwork() throws Exception {
         start(RED, BLUE);
         // no ad has loaded: a new load starts and the panel stays hidden
         click(R.id.ad);

@@ -91,7 +91,7 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
-    public void f1OpensWithLayout1OverBeach1() {
+    public void opensWithLayout1OverBeach1() {
         assertEquals(90, shown(R.id.imagef1_1).getWidth());
         assertEquals(72, shown(R.id.imagef1_1).getHeight());
         assertColours(R.id.imagef1_6, Color.RED, Color.BLUE);
@@ -105,7 +105,7 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
-    public void f2EachFrameButtonShowsItsLayoutAlone() {
+    public void eachFrameButtonShowsItsLayoutAlone() {
         click(R.id.mirror);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.Frames_Scroll).getVisibility());
         for (int n = 0; n < LAYOUTS.length; n++) {
@@ -120,7 +120,7 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
-    public void f3BackgroundButtonsAndLandscapeGalleryPick() throws Exception {
+    public void backgroundButtonsAndLandscapeGalleryPick() throws Exception {
         click(R.id.mirror);
         click(R.id.backgrond_button);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.backgrounds).getVisibility());
@@ -140,7 +140,7 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
-    public void f3PortraitGalleryPickOnlyGivesTheToast() throws Exception {
+    public void portraitGalleryPickOnlyGivesTheToast() throws Exception {
         click(R.id.backgrond_button);
         strip(R.id.backgrounds).getChildAt(0).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -151,7 +151,7 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
-    public void f4FlipMirrorsTheImageInTheSlots() {
+    public void flipMirrorsTheImageInTheSlots() {
         click(R.id.flip);
         assertColours(R.id.imagef1_1, Color.BLUE, Color.RED);
         assertColours(R.id.imagef12_9, Color.BLUE, Color.RED);
@@ -165,7 +165,7 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
-    public void f5EraserGetsThe90PercentCopyAndItsResultFillsEveryLayout() throws Exception {
+    public void eraserGetsThe90PercentCopyAndItsResultFillsEveryLayout() throws Exception {
         Intent eraser = openEraser();
         assertEquals(Eraser.class.getName(), eraser.getComponent().getClassName());
         Bitmap saved = BitmapFactory.decodeFile(new File(eraser.getStringExtra("image_Uri"), "temp_img.png").getPath());
@@ -180,13 +180,13 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
-    public void f5EraserClosedWithoutResultKeepsTheImage() {
+    public void eraserClosedWithoutResultKeepsTheImage() {
         shadowOf(activity).receiveResult(openEraser(), Activity.RESULT_CANCELED, null);
         assertColours(R.id.imagef1_1, Color.RED, Color.BLUE);
     }
 
     @Test
-    public void f6SaveWritesThePngThroughMediaStoreAndOpensShareImage() throws Exception {
+    public void saveWritesThePngThroughMediaStoreAndOpensShareImage() throws Exception {
         View composition = click(R.id.save).getRootView().findViewById(R.id.rootRelative);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Intent share = shadowOf(activity).getNextStartedActivity();
@@ -217,7 +217,7 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
-    public void f7PinchZoomsAndDragPansTheComposition() {
+    public void pinchZoomsAndDragPansTheComposition() {
         ViewGroup zoom = activity.findViewById(R.id.zoomView);
         View composition = activity.findViewById(R.id.rootRelative);
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -242,7 +242,7 @@ public class ImageLayoutFramesTest {
     }
 
     @Test
-    public void f8BackAsksBeforeLeaving() {
+    public void backAsksBeforeLeaving() {
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Do you want to exit ?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

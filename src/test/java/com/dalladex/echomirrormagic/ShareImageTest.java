@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageTest {
     @Test
-    public void s1ShowsTheSavedImageAndSharesItsUri() throws Exception {
+    public void showsTheSavedImageAndSharesItsUri() throws Exception {
         // saved as ImageLayoutFrames saves it: a PNG in the pictures collection
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
